@@ -81,7 +81,7 @@ public class ServiceHelpers extends UiLogger {
      */
     public void setProdEnv() throws IOException {
         pssID = Utils.getProdSessionId();
-        appURL = "https://incites.clarivate.com/";
+        appURL = Constants.UISERVICES_PROD_ENV;
         responseFilePath = Constants.PROD_OUTPUT_JSON_PATH;
     }
 

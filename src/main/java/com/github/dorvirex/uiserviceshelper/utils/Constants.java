@@ -20,7 +20,7 @@ public class Constants {
 	 */
 	public static final String UISERVICES_ENV = System.getProperty("env_url");
 	
-	public static final String UISERVICES_PROD_ENV = "https://analytics-portal.example/";
+	public static final String UISERVICES_PROD_ENV = System.getProperty("prod_env_url", "https://analytics-portal.example/");
 	
 	/**
 	 * Falls back to the relative "." plus separator when the canonical path cannot be resolved, so
@@ -45,7 +45,7 @@ public class Constants {
 	
 	public static final String TEST_OUTPUT_JSON_PATH = CURRENT_DIR+"src/test/resources/output/JSON_Response_TestEnv/";
 	
-	public static final String PROD_OUTPUT_JSON_PATH = CURRENT_DIR+"src/test/resources/output/JSON_Response_TestEnv/";
+	public static final String PROD_OUTPUT_JSON_PATH = CURRENT_DIR+"src/test/resources/output/JSON_Response_ProdEnv/";
 	
 	public static final String EXPECTED_JSON_DATA_PATH = CURRENT_DIR+"src/test/resources/test-data/expectedData/";
 	
