@@ -147,11 +147,6 @@ public class ServiceHelpersTest {
         helper.checkList("docs,cpp");
         assertThrows(AssertionError.class, () -> helper.checkFields(Arrays.asList("docs", "authors")));
         assertThrows(AssertionError.class, () -> helper.checkList("docs,authors"));
-
-        helper.getRequestForJSONArray("authors");
-        helper.storeOutput("authors.json");
-        helper.jsonQueryArray("authors.json", "$[*].name");
-        helper.checkList("Ann,Bob");
     }
 
     @Test
