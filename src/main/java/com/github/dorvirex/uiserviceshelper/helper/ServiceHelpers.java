@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -338,19 +339,21 @@ public class ServiceHelpers extends UiLogger {
 
     /**
      * The file root must be a JSON object; an array root ends in a ClassCastException, which is
-     * not caught. The result replaces dataString for the later checks.
+     * not caught. The result replaces dataString for the later checks; a read or parse error
+     * leaves it null.
      */
     public void jsonQuery(final String fileName, final String jsonPath) {
         logger.info("Querying JSON on " + fileName + ".json  with Query Path: [" + jsonPath + "]");
         JSONParser parser = new JSONParser();
-        try {
-            Object obj = parser.parse(new FileReader(responseFilePath + fileName));
+        try (FileReader reader = new FileReader(responseFilePath + fileName)) {
+            Object obj = parser.parse(reader);
             JSONObject jsonObject = (JSONObject) obj;
             String body = jsonObject.toJSONString();
             dataObject = JsonPath.parse(body).read(jsonPath);
             dataString = dataObject.toString();
             logger.info("JSON path Query output is :\n " + ServiceHelpers.toPrettyFormat(dataString));
         } catch (IOException | ParseException e) {
+            dataString = null;
             logger.error(e);
         }
 
@@ -404,8 +407,8 @@ public class ServiceHelpers extends UiLogger {
     public void jsonQueryArray(final String fileName, final String jsonPath) {
         logger.info("Querying JSON on " + fileName + "  with Query Path: [" + jsonPath + "]");
         JSONParser parser = new JSONParser();
-        try {
-            Object obj = parser.parse(new FileReader(responseFilePath + fileName));
+        try (FileReader reader = new FileReader(responseFilePath + fileName)) {
+            Object obj = parser.parse(reader);
             // The root must be a JSON array here.
             JSONArray jsonObjects = (JSONArray) obj;
             String body = jsonObjects.toJSONString();
@@ -413,6 +416,7 @@ public class ServiceHelpers extends UiLogger {
             dataString = dataObject.toString();
             logger.info("JSON path Query output :\n " + ServiceHelpers.toPrettyFormat(dataString));
         } catch (IOException | ParseException e) {
+            dataString = null;
             logger.error(e);
         }
 
@@ -429,12 +433,13 @@ public class ServiceHelpers extends UiLogger {
     }
 
     /**
-     * Returns true only when a non-empty diff was computed. Exceptions are logged, not thrown; one
-     * raised before the diff is checked leaves the result false. The diff goes to
-     * DIFF_JSON_OUTPUT_PATH; for example, "exp.json" and "out.json" give "exp_out_diff.json".
+     * Returns false only when an empty diff was computed. Exceptions are logged, not thrown; one
+     * raised before the diff is checked, as for a missing, empty or unparsable file, leaves the
+     * result true. The diff goes to DIFF_JSON_OUTPUT_PATH; for example, "exp.json" and "out.json"
+     * give "exp_out_diff.json".
      */
     public Boolean isJSONFileDifferent(final String jsonFileOutput, final String jsonFileExpected) {
-        Boolean diffFlag = false;
+        Boolean diffFlag = true;
         try {
             File fileExpected = new File(Constants.EXPECTED_JSON_DATA_PATH + jsonFileExpected);
             String leftJson = readJSONFile(fileExpected);
@@ -445,8 +450,8 @@ public class ServiceHelpers extends UiLogger {
             logger.info("Compare Two JSON Files: " + fileExpected.getCanonicalPath() + "  AND  " + fileOutput.getCanonicalPath());
 
             ObjectMapper objMapper = new ObjectMapper();
-            JsonNode beforeNode = objMapper.readTree(leftJson);
-            JsonNode afterNode = objMapper.readTree(rightJson);
+            JsonNode beforeNode = objMapper.readValue(leftJson, JsonNode.class);
+            JsonNode afterNode = objMapper.readValue(rightJson, JsonNode.class);
             JsonNode patchNode = JsonDiff.asJson(beforeNode, afterNode);
             String diff = patchNode.toString();
 
@@ -538,8 +543,8 @@ public class ServiceHelpers extends UiLogger {
         logger.info("prodEnvOutputJson:\n" + toPrettyFormat(prodResponseBody));
 
         ObjectMapper mapper = new ObjectMapper();
-        testResponseNode = mapper.readTree(testResponseBody);
-        prodResponseNode = mapper.readTree(prodResponseBody);
+        testResponseNode = mapper.readValue(testResponseBody, JsonNode.class);
+        prodResponseNode = mapper.readValue(prodResponseBody, JsonNode.class);
         JsonNode patchNode = JsonDiff.asJson(testResponseNode, prodResponseNode);
         String diff = patchNode.toString();
 
@@ -693,8 +698,8 @@ public class ServiceHelpers extends UiLogger {
             nodeName = map.get("NodeName").trim();
             jsonPath = map.get("JSONSelector").trim();
             try {
-                nodeValue = dcProd.read(jsonPath).toString();
-                if (nodeValue.isEmpty()) {
+                nodeValue = Objects.toString(dcProd.read(jsonPath), null);
+                if (nodeValue != null && nodeValue.isEmpty()) {
                     logger.info(nodeName + " : Empty Value Found..");
                     Assert.assertFalse(nodeName + " : Empty Value Found..", true);
                 } else if (nodeValue == null) {

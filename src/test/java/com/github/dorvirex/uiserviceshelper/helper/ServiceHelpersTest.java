@@ -190,6 +190,8 @@ public class ServiceHelpersTest {
         assertTrue(helper.isJSONFileDifferent("authors.json", "indicators.json"));
         assertTrue(read(Constants.DIFF_JSON_OUTPUT_PATH + "indicators_authors_diff.json").contains("\"op\":\"replace\""));
         assertThrows(AssertionError.class, () -> helper.isJSONFileDifferentMetaData("authors.json", "indicators.json"));
+        assertTrue(helper.isJSONFileDifferent("indicators.json", "missing.json"));
+        assertThrows(AssertionError.class, () -> helper.isJSONFileDifferentMetaData("missing.json", "missing.json"));
     }
 
     @Test
@@ -211,6 +213,7 @@ public class ServiceHelpersTest {
         assertTrue(read(diff.getPath()).contains("/indicators/docs"));
         helper.jsonNodeComparison("authors.json", "authors.json");
         assertFalse(none.exists());
+        assertThrows(IOException.class, () -> helper.jsonNodeComparison("missing.json", "missing.json"));
     }
 
     @Test
