@@ -219,8 +219,8 @@ public class ServiceHelpers extends UiLogger {
         Client client = ClientBuilder.newClient();
         response = client.target(url).request().get();
         logger.info("[HTTPS GET Request]");
-        logger.info("Endpoint URL:  " + uri);
-        logger.info("[Sending HTTPS GET Request to URL] ");
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
+        logger.info(Constants.HTTPS_REQUEST_LOGTEXT);
         logger.info(baseURL + PSSID_QUERY + "****");
         // Filter metadata responses are split on "}}" instead of "}". The boundary only changes
         // where chunks end, since each one is appended back.
@@ -241,8 +241,8 @@ public class ServiceHelpers extends UiLogger {
         responseSb = new StringBuilder();
         Client clientNew = ClientBuilder.newClient();
         response = clientNew.target(url).request().get();
-        logger.info("Endpoint URL:  " + uri);
-        logger.info("[Sending HTTPS GET Request to URL] ");
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
+        logger.info(Constants.HTTPS_REQUEST_LOGTEXT);
         logger.info(baseURL + PSSID_QUERY + "****");
         // Array endpoints are split on "]".
         chunkResponseToString("]");
@@ -259,8 +259,8 @@ public class ServiceHelpers extends UiLogger {
         Client client = ClientBuilder.newClient();
         response = client.target(urlNew).request().get();
         logger.info("[HTTPS GET Request to URL with Query paramerer]");
-        logger.info("Endpoint URL:  " + uri);
-        logger.info("[Sending HTTPS GET Request to URL] ");
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
+        logger.info(Constants.HTTPS_REQUEST_LOGTEXT);
         logger.info(baseURL + PSSID_QUERY + "****&" + queryParameter);
         if (uri.contains("/undefined/metadata/filters")) {
             chunkResponseToString("}}");
@@ -279,8 +279,8 @@ public class ServiceHelpers extends UiLogger {
         Client clientNew = ClientBuilder.newClient();
         response = clientNew.target(url).request().get();
         logger.info("[GET Request For JSON Array Response]");
-        logger.info("Endpoint URL:  " + uri);
-        logger.info("[Sending HTTPS GET Request to URL] ");
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
+        logger.info(Constants.HTTPS_REQUEST_LOGTEXT);
         logger.info(baseURL + PSSID_QUERY + "****&" + queryParameter);
         chunkResponseToString("]");
 
@@ -302,7 +302,7 @@ public class ServiceHelpers extends UiLogger {
         Client client = ClientBuilder.newClient();
         response = client.target(url).request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, MediaType.APPLICATION_JSON_TYPE));
         logger.info("[Sending HTTPS POST Request with JSON Request Body]");
-        logger.info("Endpoint URL:  " + uri);
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
         logger.info(sendHTTPRequestLog);
         logger.info(baseURL + PSSID_QUERY + "****");
         try {
@@ -328,7 +328,7 @@ public class ServiceHelpers extends UiLogger {
 
         response = client.target(url).request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, MediaType.APPLICATION_JSON_TYPE));
         logger.info("[Sending HTTP POST Request with Query Parameter and JSON Request Body]");
-        logger.info("Endpoint URL:  " + uri);
+        logger.info(Constants.ENDPOINT_URL_LOGTEXT + uri);
         logger.info(sendHTTPRequestLog);
         logger.info(baseURL + PSSID_QUERY + "****&" + queryParameter);
         logger.info("JSON File Path with Request Body: " + jsonFile.getAbsolutePath());
@@ -588,8 +588,8 @@ public class ServiceHelpers extends UiLogger {
         File prodResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + output);
         DocumentContext dcProd = JsonPath.parse(prodResponseFile);
         for (java.util.Map<String, String> map : jsonPathList) {
-            nodeName = map.get("NodeName").trim();
-            jsonPath = map.get("JSONSelector").trim();
+            nodeName = map.get(Constants.NODE_NAME).trim();
+            jsonPath = map.get(Constants.JSON_SELECTOR).trim();
             nodeValue = dcProd.read(jsonPath).toString();
             indicatorMap.put(nodeName, nodeValue);
             logger.info("[nodeName: " + nodeName + " , NodeValue: " + nodeValue + "]");
@@ -606,7 +606,7 @@ public class ServiceHelpers extends UiLogger {
         Boolean flag = true;
         Double actualResult, expectedResult;
         for (java.util.Map<String, String> mapNodeNameValue : jsonPathList) {
-            String nodeName = mapNodeNameValue.get("NodeName").trim();
+            String nodeName = mapNodeNameValue.get(Constants.NODE_NAME).trim();
             String nodeFormula = mapNodeNameValue.get("NodeFormula").trim();
             logger.info("Verifying result based on INDICATOR FORMULA:" + nodeName + "=" + nodeFormula);
             String actualCalResultStr = null;
@@ -650,8 +650,8 @@ public class ServiceHelpers extends UiLogger {
         DocumentContext dcRight = JsonPath.parse(responseFileRight);
 
         for (java.util.Map<String, String> nodeNameJselectorMap : jsonPathList) {
-            nodeName = nodeNameJselectorMap.get("NodeName");
-            jsonSelector = nodeNameJselectorMap.get("JSONSelector");
+            nodeName = nodeNameJselectorMap.get(Constants.NODE_NAME);
+            jsonSelector = nodeNameJselectorMap.get(Constants.JSON_SELECTOR);
             logger.info("\nNodeName: " + nodeName + " JSONSelector: " + jsonSelector);
 
             jsonQueryOutputStringLeft = dcLeft.read(jsonSelector).toString();
@@ -678,7 +678,7 @@ public class ServiceHelpers extends UiLogger {
         DocumentContext dcProd = JsonPath.parse(responseFile);
         for (Map<String, String> map : jsonPathList) {
             expetedNodeValue = map.get("ExpectedValues").trim();
-            jsonPath = map.get("JSONSelector").trim();
+            jsonPath = map.get(Constants.JSON_SELECTOR).trim();
             actualNodeValue = dcProd.read(jsonPath).toString();
             logger.info("actualNodeValue: " + actualNodeValue);
             logger.info("expetedNodeValue: " + expetedNodeValue);
@@ -695,8 +695,8 @@ public class ServiceHelpers extends UiLogger {
         File prodResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + outputResponseFileName);
         DocumentContext dcProd = JsonPath.parse(prodResponseFile);
         for (java.util.Map<String, String> map : jsonPathList) {
-            nodeName = map.get("NodeName").trim();
-            jsonPath = map.get("JSONSelector").trim();
+            nodeName = map.get(Constants.NODE_NAME).trim();
+            jsonPath = map.get(Constants.JSON_SELECTOR).trim();
             try {
                 nodeValue = Objects.toString(dcProd.read(jsonPath), null);
                 if (nodeValue != null && nodeValue.isEmpty()) {
