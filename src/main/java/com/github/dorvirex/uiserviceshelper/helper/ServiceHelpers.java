@@ -585,12 +585,12 @@ public class ServiceHelpers extends UiLogger {
     public void getNodeValues(final String output, final List<java.util.Map<String, String>> jsonPathList) throws IOException {
         indicatorMap = new HashMap<>();
         String nodeName, jsonPath, nodeValue;
-        File prodResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + output);
-        DocumentContext dcProd = JsonPath.parse(prodResponseFile);
+        File testResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + output);
+        DocumentContext dcTest = JsonPath.parse(testResponseFile);
         for (java.util.Map<String, String> map : jsonPathList) {
             nodeName = map.get(Constants.NODE_NAME).trim();
             jsonPath = map.get(Constants.JSON_SELECTOR).trim();
-            nodeValue = dcProd.read(jsonPath).toString();
+            nodeValue = dcTest.read(jsonPath).toString();
             indicatorMap.put(nodeName, nodeValue);
             logger.info("[nodeName: " + nodeName + " , NodeValue: " + nodeValue + "]");
         }
@@ -675,11 +675,11 @@ public class ServiceHelpers extends UiLogger {
     public void checkJSONSelectorNodeValues(final String outputResponseFileName, final List<java.util.Map<String, String>> jsonPathList) throws IOException {
         String expetedNodeValue, actualNodeValue, jsonPath;
         File responseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + outputResponseFileName);
-        DocumentContext dcProd = JsonPath.parse(responseFile);
+        DocumentContext dcTest = JsonPath.parse(responseFile);
         for (Map<String, String> map : jsonPathList) {
             expetedNodeValue = map.get("ExpectedValues").trim();
             jsonPath = map.get(Constants.JSON_SELECTOR).trim();
-            actualNodeValue = dcProd.read(jsonPath).toString();
+            actualNodeValue = dcTest.read(jsonPath).toString();
             logger.info("actualNodeValue: " + actualNodeValue);
             logger.info("expetedNodeValue: " + expetedNodeValue);
             Assert.assertEquals("Checking node value", actualNodeValue, expetedNodeValue);
@@ -692,13 +692,13 @@ public class ServiceHelpers extends UiLogger {
     public void getNodeValuesAndVerify(final String outputResponseFileName, final List<java.util.Map<String, String>> jsonPathList) throws IOException {
         String nodeName, nodeValue, jsonPath;
         HashMap nodeMap = new HashMap();
-        File prodResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + outputResponseFileName);
-        DocumentContext dcProd = JsonPath.parse(prodResponseFile);
+        File testResponseFile = new File(Constants.TEST_OUTPUT_JSON_PATH + outputResponseFileName);
+        DocumentContext dcTest = JsonPath.parse(testResponseFile);
         for (java.util.Map<String, String> map : jsonPathList) {
             nodeName = map.get(Constants.NODE_NAME).trim();
             jsonPath = map.get(Constants.JSON_SELECTOR).trim();
             try {
-                nodeValue = Objects.toString(dcProd.read(jsonPath), null);
+                nodeValue = Objects.toString(dcTest.read(jsonPath), null);
                 if (nodeValue != null && nodeValue.isEmpty()) {
                     logger.info(nodeName + " : Empty Value Found..");
                     Assert.assertFalse(nodeName + " : Empty Value Found..", true);
